@@ -74,9 +74,9 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().b(R.drawable.ic_arrow_back);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         computeScreenSizes(getResources());
 
@@ -230,7 +230,7 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
     }
 
     @Override
-    public void onMirrorTouched() {
+    public void onMirrorTouch() {
         hideBackgrounds();
     }
 
@@ -538,6 +538,7 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
     private void loadSourceImage() {
 
         readIntentPath();
+        if (isFinishing()) return;
         // Without the extra, a bundled background resource is used. bdId falls back to the first
         // landscape background.
         fromResource = getIntent().getBooleanExtra("isFromResource", true);

@@ -26,13 +26,13 @@ import android.widget.Toast;
 
 import com.dexati.adclient.AdManager;
 import com.km.doublemyphoto.listener.MirrorTouchListener;
-import com.km.doublemyphoto.sticker.ImageOverlayItem;
+import com.km.doublemyphoto.model.ImageOverlayItem;
 import com.km.doublemyphoto.utils.BitmapLoader;
 import com.km.doublemyphoto.utils.BitmapTransforms;
 import com.km.doublemyphoto.utils.ImageScaler;
 import com.km.doublemyphoto.utils.LoadingDialog;
 import com.km.doublemyphoto.utils.SaveImageTask;
-import com.km.doublemyphoto.view.DuplicateMirrorViewPort;
+import com.km.doublemyphoto.view.DuplicateMirrorView;
 import com.km.gallerylibrary.ImageSelectionOptionActivity;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
     private int measuredHeight;
     private int smallerSide;
     private int largerSide;
-    private DuplicateMirrorViewPort mirrorView;
+    private DuplicateMirrorView mirrorView;
     private Bitmap sourceBitmap;
     private Bitmap resultBitmap;
     private boolean fromResource;
@@ -76,9 +76,9 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
         setContentView(R.layout.activity_duplicate_mirror_port);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().b(R.drawable.ic_arrow_back);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         computeScreenSize(getResources());
 
@@ -90,7 +90,7 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
         yourBackgroundFab.setImageResource(R.drawable.ic_your_photo);
 
         backgroundsLayout = findViewById(R.id.layout_mirror_backgrounds);
-        mirrorView = (DuplicateMirrorViewPort) findViewById(R.id.duplicate_mirror_view);
+        mirrorView = (DuplicateMirrorView) findViewById(R.id.duplicate_mirror_view);
         mirrorView.setMirrorViewTouchListener(this);
 
         // Composing waits for a real layout so the sizes come from the view. Only a measurement
@@ -113,7 +113,7 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
 
     /**
      * Both fields get the same "path" extra. If it is missing or the file is absent, finish() is
-     * called, but finish() only schedules closing, so setupImage keeps running after it.
+     * called and setupImage stops there.
      */
     private void validateInputPath() {
         originalPath = getIntent().getStringExtra("path");
@@ -508,8 +508,8 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
         for (Rect rect : stickerRects) {
             rect.offset(horizotalMargin, verticalMargin);
         }
-        Bitmap flippedImg = BitmapTransforms.flip(original);
-        Bitmap flippedSource = BitmapTransforms.flip(flipped);
+        Bitmap flippedImg = BitmapTransforms.flipHorizontal(original);
+        Bitmap flippedSource = BitmapTransforms.flipHorizontal(flipped);
         Bitmap result = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         canvas.drawBitmap(source, 0, 0, null);
@@ -527,8 +527,8 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
     private void addSticker(Bitmap image, Rect destination) {
         ImageOverlayItem imageItem = new ImageOverlayItem(image, getResources());
         mirrorView.addItem(imageItem);
-        imageItem.setTintColor(ContextCompat.getColor(this, R.color.colorAccent));
-        imageItem.setCloseIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_close_normal));
+        imageItem.setBorderColor(ContextCompat.getColor(this, R.color.colorAccent));
+        imageItem.setDeleteIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_close_normal));
         mirrorView.placeItem(this, destination);
     }
 
@@ -554,6 +554,7 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
      */
     private void setupImage() {
         validateInputPath();
+        if (isFinishing()) return;
         fromResource = getIntent().getBooleanExtra("isFromResource", true);
         if (fromResource) {
             backgroundResId = getIntent().getIntExtra("bdId", R.drawable.background_1_landscape);
@@ -592,7 +593,7 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
         protected void onPreExecute() {
             startTime = System.currentTimeMillis();
             loader = new LoadingDialog(DuplicateMirrorActivityPort.this);
-            mirrorView.clearSelection();
+            mirrorView.reset();
             super.onPreExecute();
         }
 

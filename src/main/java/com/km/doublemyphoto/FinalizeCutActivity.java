@@ -34,8 +34,8 @@ public class FinalizeCutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_finalize_cut);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         previewView = (ImageView) findViewById(R.id.iv);
         cutPhotoPath = getIntent().getStringExtra("cutPhotoPath");
         pasteButton = (Button) findViewById(R.id.button_paste_on_bg);
@@ -107,11 +107,11 @@ public class FinalizeCutActivity extends AppCompatActivity {
 
     public void confirmDelete() {
         new android.support.v7.app.AlertDialog.Builder(this, R.style.AlertDialogStyle)
-                .a(android.R.attr.alertDialogIcon)
-                .a(getString(R.string.delete_title))
-                .b(getString(R.string.delete_msg))
+                .setIconAttribute(android.R.attr.alertDialogIcon)
+                .setTitle(getString(R.string.delete_title))
+                .setMessage(getString(R.string.delete_msg))
 
-                .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         // The companion file is everything before the first underscore plus
@@ -134,7 +134,7 @@ public class FinalizeCutActivity extends AppCompatActivity {
                     }
 
                 })
-                .b(getString(R.string.no), null).c();
+                .setNegativeButton(getString(R.string.no), null).show();
     }
 
     public void openAdvanceEdit(){

@@ -1,0 +1,9 @@
+package com.km.doublemyphoto.listener;
+
+/**
+ * Told when the user touches the mirror view.
+ */
+public interface MirrorTouchListener {
+
+    void onMirrorTouch();
+}
