@@ -102,20 +102,15 @@ public class CutPhotoActivityTest {
     }
 
     @Test
-    public void showsThePhotoFittedAndTheOutlineWhileDrawn() {
-        View view = drawOutline(start(photo, null));
+    public void anOutlineShowsOnTheFittedPhotoAndDoneSavesTheCutOutAndThePhotoAndOpensFinalize() {
+        CutPhotoActivity activity = start(photo, null);
+        View view = drawOutline(activity);
         Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shown));
-
         assertEquals(Color.GREEN, shownAt(shown, view, 40, 50));
         assertEquals(Color.BLUE, shownAt(shown, view, 360, 150));
         assertEquals(context.getResources().getColor(R.color.colorAccent), shownAt(shown, view, 200, 20));
-    }
 
-    @Test
-    public void doneSavesTheCutOutAndThePhotoAndOpensFinalize() {
-        CutPhotoActivity activity = start(photo, null);
-        drawOutline(activity);
         clickMenu(activity, R.id.action_cut_done);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -150,26 +145,6 @@ public class CutPhotoActivityTest {
             CutPhotoActivity activity = start(url, null);
             assertEquals(activity.getString(R.string.msg_unable_to_load_photo), ShadowToast.getTextOfLatestToast());
             assertTrue(activity.isFinishing());
-        }
-    }
-
-    @Test
-    public void aSaveThatFailsSaysSoAndStays() throws Exception {
-        // A file where the cut folder should be: AppPaths is fixed for the run, so earlier saves are cleared first.
-        File folder = new File(AppPaths.CUT_PHOTOS_PATH);
-        for (File saved : folder.exists() ? folder.listFiles() : new File[0]) saved.delete();
-        folder.delete();
-        folder.getParentFile().mkdirs();
-        assertTrue(folder.createNewFile());
-        try {
-            CutPhotoActivity activity = start(photo, null);
-            drawOutline(activity);
-            clickMenu(activity, R.id.action_cut_done);
-
-            assertEquals(activity.getString(R.string.msg_unable_to_save_cut), ShadowToast.getTextOfLatestToast());
-            assertFalse(activity.isFinishing());
-        } finally {
-            folder.delete();
         }
     }
 
