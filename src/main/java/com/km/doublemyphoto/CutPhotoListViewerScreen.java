@@ -1,7 +1,6 @@
 package com.km.doublemyphoto;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.km.doublemyphoto.storage.AppPaths;
+import com.km.doublemyphoto.utils.BitmapLoader;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -81,19 +81,7 @@ public class CutPhotoListViewerScreen extends AppCompatActivity {
             if (imageView == null) {
                 imageView = (ImageView) getLayoutInflater().inflate(R.layout.item_cut_photo, parent, false);
             }
-            // The thumbnail is decoded at a power-of-two fraction of the file's size, no larger
-            // than needed for THUMB_SIZE.
-            String path = cutPhotoFiles[position].getAbsolutePath();
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
-            int sampleSize = 1;
-            while (Math.max(options.outWidth, options.outHeight) / (sampleSize * 2) >= THUMB_SIZE) {
-                sampleSize *= 2;
-            }
-            options.inJustDecodeBounds = false;
-            options.inSampleSize = sampleSize;
-            imageView.setImageBitmap(BitmapFactory.decodeFile(path, options));
+            imageView.setImageBitmap(BitmapLoader.load(CutPhotoListViewerScreen.this, cutPhotoFiles[position].getAbsolutePath(), THUMB_SIZE, THUMB_SIZE));
             return imageView;
         }
     };
