@@ -128,7 +128,7 @@ public class CutPhotoActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(File cutFile) {
                 if (cutFile == null) {
-                    Toast.makeText(CutPhotoActivity.this, getString(R.string.msg_unable_to_save_cut), Toast.LENGTH_LONG).show();
+                    Toast.makeText(CutPhotoActivity.this, getString(R.string.msg_unable_to_save_photo), Toast.LENGTH_LONG).show();
                     return;
                 }
                 Intent intent = new Intent(CutPhotoActivity.this, FinalizeCutActivity.class);

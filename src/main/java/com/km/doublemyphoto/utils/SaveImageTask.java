@@ -53,7 +53,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, File> {
         if (file != null) {
             Toast.makeText(activity, activity.getString(R.string.msg_saved_to, file.getAbsolutePath()), Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(activity, activity.getString(R.string.msg_unable_to_save), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, activity.getString(R.string.msg_unable_to_save_photo), Toast.LENGTH_LONG).show();
         }
     }
 }
