@@ -38,7 +38,6 @@ import com.km.gallerylibrary.ImageSelectionOptionActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -64,6 +63,7 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
     private Bitmap mirrorBitmap;
     private int rotationDegrees;
     private AsyncTask<String, Integer, Bitmap> loadTask;
+    private AsyncTask<String, Integer, Bitmap> renderTask;
     private String currentImagePath;
 
     @Override
@@ -237,11 +237,15 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
     @Override
     protected void onDestroy() {
         // A still-running load task is cancelled so its result does not open a new editor after
-        // this one is gone.
+        // this one is gone. A render task still drawing the background recycles it itself when it
+        // ends, in onCancelled.
         if (loadTask != null && !loadTask.isCancelled()) {
             loadTask.cancel(true);
         }
-        if (sourceBitmap != null) {
+        if (renderTask != null) {
+            renderTask.cancel(true);
+        }
+        if (sourceBitmap != null && (renderTask == null || renderTask.getStatus() == AsyncTask.Status.FINISHED)) {
             sourceBitmap.recycle();
             sourceBitmap = null;
         }
@@ -313,7 +317,7 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
         loadTask.execute(imgPath);
     }
 
-    private Bitmap decodeScaledBitmap(String imgPath) throws FileNotFoundException {
+    private Bitmap decodeScaledBitmap(String imgPath) throws IOException {
         Display display = getWindowManager().getDefaultDisplay();
         int maxW = display.getWidth();
         int maxH = display.getHeight();
@@ -322,7 +326,9 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         // A bounds-only pass fills outWidth and outHeight without allocating pixels.
-        BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+        FileInputStream boundsStream = new FileInputStream(f);
+        BitmapFactory.decodeStream(boundsStream, null, o);
+        boundsStream.close();
 
         // rotationDegrees is reset first. An unreadable EXIF block, or any orientation other than
         // the three rotations, leaves 0.
@@ -359,7 +365,9 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
 
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        Bitmap selectedBitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+        FileInputStream stream = new FileInputStream(f);
+        Bitmap selectedBitmap = BitmapFactory.decodeStream(stream, null, o2);
+        stream.close();
 
         if (rotationDegrees != 0) {
             Matrix m = new Matrix();
@@ -452,10 +460,9 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
         rects.add(originalBitmapRectDestination);
         rects.add(flippedBitmapRectDestination);
 
-        // The entry test sums six widths (2 × (initialX + x + finalX)), but each pass recomputes
-        // only the two rect widths. In the 1280-wide example that gives 1440 on entry; one 2% pass
-        // leaves two rects of about 329 px (about 658 total), and the loop ends.
-        float totalOccupiedWidth = finalX + (initialX + x + finalX) + x + initialX;
+        // Both figures shrink only when their two widths together exceed the canvas width. In the
+        // 1280-wide example they take 672 px, so they keep their size.
+        float totalOccupiedWidth = finalX + finalX;
         if (totalOccupiedWidth > canvasRect.width()) {
             while (totalOccupiedWidth > canvasRect.width()) {
                 totalOccupiedWidth = 0f;
@@ -508,14 +515,21 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
         return surface;
     }
 
-    private void addOverlayItem(Bitmap flippedBitmap, Rect flippedBitmapRect) {
-        ImageOverlayItem imageOverlayItem = new ImageOverlayItem(flippedBitmap, getResources());
-        mirrorView.addItem(imageOverlayItem);
-        int strokeColor = ContextCompat.getColor(this, R.color.colorAccent);
+    private void addOverlayItem(final Bitmap flippedBitmap, final Rect flippedBitmapRect) {
+        // The render task calls this from its background thread; the view is changed on the UI
+        // thread, before the task's result is shown.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ImageOverlayItem imageOverlayItem = new ImageOverlayItem(flippedBitmap, getResources());
+                mirrorView.addItem(imageOverlayItem);
+                int strokeColor = ContextCompat.getColor(DuplicateMirrorActivity.this, R.color.colorAccent);
 
-        imageOverlayItem.setBorderColor(strokeColor);
-        imageOverlayItem.setDeleteIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_close_normal));
-        mirrorView.placeItem(this, flippedBitmapRect);
+                imageOverlayItem.setBorderColor(strokeColor);
+                imageOverlayItem.setDeleteIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_close_normal));
+                mirrorView.placeItem(DuplicateMirrorActivity.this, flippedBitmapRect);
+            }
+        });
     }
 
     private Bitmap captureMirrorView() {
@@ -553,11 +567,16 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (sourceBitmap == null) {
+                Toast.makeText(this, getString(R.string.msg_unable_to_load_photo), Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
         }
         // The background is fit into the canvas size, so one side may be smaller than the canvas.
         // The centring offset in composeMirror accounts for that.
         sourceBitmap = ImageScaler.scale(sourceBitmap, canvasWidth, canvasHeight, ScaleType.FIT);
-        new MirrorRenderTask().execute();
+        renderTask = new MirrorRenderTask().execute();
 
     }
 
@@ -613,6 +632,12 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
         @Override
         protected void onPostExecute(Bitmap faceSurfaceBitmap) {
             showResult(faceSurfaceBitmap);
+        }
+
+        @Override
+        protected void onCancelled() {
+            // Only onDestroy cancels this task, and it leaves the background for this to recycle.
+            sourceBitmap.recycle();
         }
 
         protected void showResult(Bitmap faceSurfaceBitmap) {

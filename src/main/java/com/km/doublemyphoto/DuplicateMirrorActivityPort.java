@@ -37,7 +37,6 @@ import com.km.gallerylibrary.ImageSelectionOptionActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -64,6 +63,7 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
     private FloatingActionButton yourBackgroundFab;
     private View backgroundsLayout;
     private AsyncTask<String, Integer, Bitmap> loadTask;
+    private AsyncTask<String, Integer, Bitmap> composeTask;
     private int rotationDegrees;
     private String imagePath;
     private String selectedImagePath;
@@ -228,16 +228,19 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
     }
 
     /**
-     * cancel(true) stops onPostExecute from running, so showPhoto cannot act after the bitmap
-     * below is recycled.
+     * cancel(true) stops onPostExecute from running, so showPhoto and showResult cannot act after
+     * the bitmap below is recycled. A compose task still drawing it recycles it in onCancelled.
      */
     @Override
     protected void onDestroy() {
         if (loadTask != null && (!loadTask.isCancelled())) {
             loadTask.cancel(true);
         }
+        if (composeTask != null) {
+            composeTask.cancel(true);
+        }
 
-        if (sourceBitmap != null) {
+        if (sourceBitmap != null && (composeTask == null || composeTask.getStatus() == AsyncTask.Status.FINISHED)) {
             sourceBitmap.recycle();
             sourceBitmap = null;
         }
@@ -316,7 +319,7 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
      * photo on a 1080x1920 screen halves once to 2000x1500 (scale 2). Halving again would give
      * 1000 < 1080, so it stops there.
      */
-    private Bitmap decodeSampledBitmap(String imgpath) throws FileNotFoundException {
+    private Bitmap decodeSampledBitmap(String imgpath) throws IOException {
 
         Display display = getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
@@ -328,7 +331,9 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
 
-        BitmapFactory.decodeStream(new FileInputStream(imgFile), null, o);
+        FileInputStream boundsStream = new FileInputStream(imgFile);
+        BitmapFactory.decodeStream(boundsStream, null, o);
+        boundsStream.close();
         // Reset so an earlier photo's rotation never carries over. If the EXIF read fails, it
         // stays 0.
         rotationDegrees = 0;
@@ -375,7 +380,9 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
 
         bfo.inSampleSize = scale;
 
-        Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, bfo);
+        FileInputStream stream = new FileInputStream(imgFile);
+        Bitmap bmp = BitmapFactory.decodeStream(stream, null, bfo);
+        stream.close();
 
         // The rotation is applied to the already-sampled bitmap. A 90 or 270 turn swaps width and
         // height, and that decides the landscape or portrait choice in showPhoto.
@@ -477,10 +484,9 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
         List<Rect> stickerRects = new ArrayList<>();
         stickerRects.add(leftRect);
         stickerRects.add(rightRect);
-        // This first estimate adds up 2*(w70 + w50 + w30), which is 3 x aspect x height. In the
-        // example that is 2400, more than 1000, so the shrink runs. Inside the loop totalWidth
-        // becomes the sum of the two real rect widths instead.
-        float totalWidth = w70 + (w70 + w30 + w50) + w50 + w30;
+        // The two copies take 2 x w70. In the example that is 1120, more than 1000, so the shrink
+        // runs.
+        float totalWidth = w70 + w70;
 
         // Shrink both rects around their bottom centre until their combined width fits the background
         if (totalWidth > bounds.width()) {
@@ -524,12 +530,19 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
         return result;
     }
 
-    private void addSticker(Bitmap image, Rect destination) {
-        ImageOverlayItem imageItem = new ImageOverlayItem(image, getResources());
-        mirrorView.addItem(imageItem);
-        imageItem.setBorderColor(ContextCompat.getColor(this, R.color.colorAccent));
-        imageItem.setDeleteIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_close_normal));
-        mirrorView.placeItem(this, destination);
+    private void addSticker(final Bitmap image, final Rect destination) {
+        // Called from the compose task's background thread; the view is changed on the UI thread,
+        // before the task's result is shown.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ImageOverlayItem imageItem = new ImageOverlayItem(image, getResources());
+                mirrorView.addItem(imageItem);
+                imageItem.setBorderColor(ContextCompat.getColor(DuplicateMirrorActivityPort.this, R.color.colorAccent));
+                imageItem.setDeleteIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_close_normal));
+                mirrorView.placeItem(DuplicateMirrorActivityPort.this, destination);
+            }
+        });
     }
 
     /**
@@ -566,9 +579,14 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (sourceBitmap == null) {
+                Toast.makeText(this, getString(R.string.msg_unable_to_load_photo), Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
         }
         sourceBitmap = ImageScaler.scale(sourceBitmap, smallerSide, largerSide, ImageScaler.ScaleType.FIT);
-        new MirrorComposeTask().execute();
+        composeTask = new MirrorComposeTask().execute();
     }
 
     /**
@@ -587,6 +605,12 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             showResult(bitmap);
+        }
+
+        @Override
+        protected void onCancelled() {
+            // Only onDestroy cancels this task, and it leaves the background for this to recycle.
+            sourceBitmap.recycle();
         }
 
         @Override

@@ -114,13 +114,12 @@ public class FinalizeCutActivity extends AppCompatActivity {
                 .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
-                        // The companion file is everything before the first underscore plus
-                        // "_original.jpg". For example "/sdcard/app/123_cut.png" gives
-                        // "/sdcard/app/123_original.jpg". An underscore earlier in a directory
-                        // name splits there instead.
-                        StringTokenizer stringTokenizer = new StringTokenizer(cutPhotoPath, "_");
+                        // The companion file, in the same folder, is the file name up to its
+                        // first underscore plus "_original.jpg". For example
+                        // "/sdcard/app/123_cut.png" gives "/sdcard/app/123_original.jpg".
+                        StringTokenizer stringTokenizer = new StringTokenizer(new File(cutPhotoPath).getName(), "_");
                         String tokenString = stringTokenizer.nextToken();
-                        boolean actualDeleted = new File(tokenString+"_original.jpg").delete();
+                        boolean actualDeleted = new File(new File(cutPhotoPath).getParent(), tokenString+"_original.jpg").delete();
 
                         boolean isDeleted = new File(cutPhotoPath).delete();
 

@@ -51,6 +51,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // The picker's result can reach a screen recreated while it was open.
+        isCutMode = savedInstanceState != null && savedInstanceState.getBoolean("isCutMode");
 
         AdManager.init(getApplication());
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.adViewBottom);
@@ -67,6 +69,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if ("com.km.cutpasteeasy.QUICKSTARTMIRRORCUT".equals(getIntent().getAction())) {
             openFeature(129);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isCutMode", isCutMode);
     }
 
     @Override
@@ -324,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private boolean isCutFolderEmpty() {
         boolean isCutFolderEmpty = false;
-        File savedFileLocation = new File(AppPaths.SAVED_PHOTOS_PATH);
+        File savedFileLocation = new File(AppPaths.CUT_PHOTOS_PATH);
         if (savedFileLocation.listFiles() != null && savedFileLocation.exists() && savedFileLocation.listFiles() != null && savedFileLocation.listFiles().length > 0) {
             isCutFolderEmpty = false; // Folder is not empty
         } else {

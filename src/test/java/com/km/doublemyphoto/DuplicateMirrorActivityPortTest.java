@@ -1,5 +1,6 @@
 package com.km.doublemyphoto;
 
+import static com.km.doublemyphoto.DuplicateMirrorActivityTest.destroyBeforeTheTaskRuns;
 import static com.km.doublemyphoto.DuplicateMirrorActivityTest.drawn;
 import static com.km.doublemyphoto.DuplicateMirrorActivityTest.png;
 import static com.km.doublemyphoto.DuplicateMirrorActivityTest.row;
@@ -140,6 +141,11 @@ public class DuplicateMirrorActivityPortTest {
         intent.removeExtra("path");
 
         assertTrue(start(DuplicateMirrorActivityPort.class, intent).isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheComposeTaskRunsLetsItEndWithoutError() {
+        destroyBeforeTheTaskRuns(DuplicateMirrorActivityPort.class, intent);
     }
 
     private static List<File> savedFiles() {

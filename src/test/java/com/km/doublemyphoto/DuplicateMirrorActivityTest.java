@@ -23,12 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The landscape mirror screen, started as FinalizeCutActivity starts it. AsyncTasks run on the main
@@ -94,6 +97,24 @@ public class DuplicateMirrorActivityTest {
     @Test
     public void aMissingPathClosesTheScreen() {
         assertTrue(start(DuplicateMirrorActivity.class, new Intent(context, DuplicateMirrorActivity.class)).isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheRenderTaskRunsLetsItEndWithoutError() {
+        destroyBeforeTheTaskRuns(DuplicateMirrorActivity.class, new Intent(context, DuplicateMirrorActivity.class).putExtra("path", cutOut));
+    }
+
+    /** Starts the screen with its compose task held back, destroys it, then runs the task. */
+    static void destroyBeforeTheTaskRuns(Class<? extends Activity> type, Intent intent) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, held.size());
+
+        controller.destroy();
+        held.get(0).run();
+        ShadowLooper.idleMainLooper();
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

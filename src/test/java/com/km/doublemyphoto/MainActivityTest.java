@@ -84,12 +84,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void yourCutPhotosButtonLookFollowsTheSavedFolderOnResume() {
+    public void yourCutPhotosButtonLookFollowsTheCutFolderOnResume() throws Exception {
         org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         assertFalse(activity.findViewById(R.id.btn_your_cut_photos).isSelected());
 
-        new File(AppPaths.SAVED_PHOTOS_PATH, "sub").mkdirs();
+        new File(AppPaths.CUT_PHOTOS_PATH).mkdirs();
+        new File(AppPaths.CUT_PHOTOS_PATH, "1_cut.png").createNewFile();
         controller.pause().resume();
         assertTrue(activity.findViewById(R.id.btn_your_cut_photos).isSelected());
     }

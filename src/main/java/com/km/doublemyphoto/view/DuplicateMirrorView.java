@@ -16,9 +16,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Draws a bitmap centred in the view and the overlay items over it. A touch selects the item under
- * it, which can then be dragged, or removed with a tap on its delete icon. Items are added from the
- * callers' background task, so adding and placing them does not invalidate: the next setBitmap
- * draws them.
+ * it, which can then be dragged, or removed with a tap on its delete icon. Items are added while
+ * the callers' compose task runs, so adding and placing them does not invalidate: the next
+ * setBitmap draws them.
  */
 public class DuplicateMirrorView extends View {
 
