@@ -11,8 +11,8 @@ import android.view.View;
 import com.km.doublemyphoto.listener.MirrorTouchListener;
 import com.km.doublemyphoto.model.ImageOverlayItem;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Draws a bitmap centred in the view and the overlay items over it. A touch selects the item under
@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class DuplicateMirrorView extends View {
 
-    private final List<ImageOverlayItem> items = new CopyOnWriteArrayList<>();
+    private final List<ImageOverlayItem> items = new ArrayList<>();
     private Bitmap bitmap;
     private MirrorTouchListener touchListener;
     private ImageOverlayItem selectedItem;
