@@ -39,7 +39,6 @@ import com.km.gallerylibrary.ImageSelectionOptionActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -437,16 +436,11 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
         Rect originalBitmapRect = new Rect(0, 0, originalBitmap.getWidth(), originalBitmap.getHeight());
         float aspectRatio = ((float) originalBitmapRect.width()) / originalBitmapRect.height();
 
-        // Heights are 30%, 50% and 70% of the background height, and widths keep the photo's
-        // aspect ratio. For a 1280x720 background and a 400x600 photo: heights 216/360/504 and
-        // widths 144/240/336. Only the 70% size is used for both destinations.
-        float initialY = canvasRect.height() * 0.3f;
-        float y = canvasRect.height() * 0.5f;
+        // Both destinations are 70% of the background height, and their width keeps the photo's
+        // aspect ratio. For a 1280x720 background and a 400x600 photo: 336x504.
         float finalY = canvasRect.height() * 0.7f;
 
-        float initialX = initialY * aspectRatio; // 0.3
-        float x = y * aspectRatio;  // 0.5
-        float finalX = finalY * aspectRatio; // 0.7
+        float finalX = finalY * aspectRatio;
 
         Rect originalBitmapRectDestination = new Rect(0, 0, (int) finalX, (int) finalY);
         Rect flippedBitmapRectDestination = new Rect(0, 0, (int) finalX, (int) finalY);
@@ -603,11 +597,9 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
     private class MirrorRenderTask extends AsyncTask<String, Integer, Bitmap> {
 
         LoadingDialog progress;
-        long startTime;
 
         @Override
         protected void onPreExecute() {
-            startTime = System.currentTimeMillis();
             progress = new LoadingDialog(DuplicateMirrorActivity.this);
             // The view is cleared before composeMirror adds new overlay items, so items from an
             // earlier render do not stack.
@@ -656,11 +648,6 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
 
                 mirrorBitmap = faceSurfaceBitmap;
                 mirrorView.setBitmap(mirrorBitmap);
-
-                long endTime = System.currentTimeMillis();
-                double seconds = (endTime - startTime) / 1000.0;
-
-                DecimalFormat df = new DecimalFormat("#0.00000");
             }
 
             super.onPostExecute(faceSurfaceBitmap);

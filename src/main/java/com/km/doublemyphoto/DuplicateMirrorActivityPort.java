@@ -38,7 +38,6 @@ import com.km.gallerylibrary.ImageSelectionOptionActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -463,11 +462,7 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
         Rect bounds = new Rect(0, 0, source.getWidth(), source.getHeight());
         Rect imageBounds = new Rect(0, 0, original.getWidth(), original.getHeight());
         float aspect = imageBounds.width() / (float) imageBounds.height();
-        float h30 = 0.30f * bounds.height();
-        float h50 = 0.50f * bounds.height();
         float h70 = 0.70f * bounds.height();
-        float w30 = aspect * h30;
-        float w50 = aspect * h50;
         float w70 = aspect * h70;
 
         Rect leftRect = new Rect(0, 0, (int) w70, (int) h70);
@@ -595,7 +590,6 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
      */
     private class MirrorComposeTask extends AsyncTask<String, Integer, Bitmap> {
         LoadingDialog loader;
-        long startTime;
 
         @Override
         protected Bitmap doInBackground(String... params) {
@@ -615,7 +609,6 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
 
         @Override
         protected void onPreExecute() {
-            startTime = System.currentTimeMillis();
             loader = new LoadingDialog(DuplicateMirrorActivityPort.this);
             mirrorView.reset();
             super.onPreExecute();
@@ -648,9 +641,6 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
                 System.gc();
                 resultBitmap = bitmap;
                 mirrorView.setBitmap(resultBitmap);
-                long endTime = System.currentTimeMillis();
-                long processTime = endTime - startTime;
-                DecimalFormat df = new DecimalFormat("#0.00000");
             }
             super.onPostExecute(bitmap);
         }

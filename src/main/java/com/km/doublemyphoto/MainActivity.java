@@ -171,13 +171,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
         if (isCutPhotoExist) {
-            File savedFileLocation = new File(AppPaths.CUT_PHOTOS_PATH);
-            if (savedFileLocation != null && savedFileLocation.exists()) {
-                File[] cutPhotoFiles = savedFileLocation.listFiles();
-
-            }
-
-
             isCutMode = false;
             isCollageMode = false;
 
