@@ -450,7 +450,7 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
         originalBitmapRectDestination.offsetTo((int) (canvasRect.width() * 0.35f) - originalBitmapRectDestination.centerX(), canvasRect.height() - originalBitmapRectDestination.height());
         flippedBitmapRectDestination.offsetTo((int) (canvasRect.width() * 0.65f) - flippedBitmapRectDestination.centerX(), canvasRect.height() - flippedBitmapRectDestination.height());
 
-        List<Rect> rects = new ArrayList();
+        List<Rect> rects = new ArrayList<>();
         rects.add(originalBitmapRectDestination);
         rects.add(flippedBitmapRectDestination);
 
@@ -461,15 +461,11 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
             while (totalOccupiedWidth > canvasRect.width()) {
                 totalOccupiedWidth = 0f;
                 for (Rect rect : rects) {
-                    float left = ((float) rect.left);
-                    float top = ((float) rect.top);
-                    float right = ((float) rect.right);
-                    float bottom = ((float) rect.bottom);
-                    RectF rectF = new RectF(left, top, right, bottom);
+                    RectF rectF = new RectF(rect);
                     Matrix matrix = new Matrix();
                     // Scaling pivots on the bottom-centre, so each figure keeps its centre and
                     // stays on the canvas floor while shrinking.
-                    matrix.postScale(0.98f, 0.98f, (float) rect.centerX(), (float) rect.bottom);
+                    matrix.postScale(0.98f, 0.98f, rect.centerX(), rect.bottom);
                     matrix.mapRect(rectF);
                     rect.set((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom);
                     totalOccupiedWidth += rect.width();

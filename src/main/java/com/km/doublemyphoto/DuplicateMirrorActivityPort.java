@@ -137,8 +137,7 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
         if (id == R.id.action_save) {
             try {
                 // The view is captured on the main thread before the save task starts.
-                SaveImageTask imageTask = new SaveImageTask(DuplicateMirrorActivityPort.this, captureView(), false, false);
-                imageTask.execute();
+                new SaveImageTask(DuplicateMirrorActivityPort.this, captureView(), false, false).execute();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -621,8 +620,7 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
             int backgroundHeight = bitmap.getHeight() / 2;
             Bitmap flipped = BitmapLoader.load(DuplicateMirrorActivityPort.this, sourcePath, backgroundWidth, backgroundHeight);
             Bitmap source = BitmapLoader.load(DuplicateMirrorActivityPort.this, originalPath, backgroundWidth, backgroundHeight);
-            Bitmap result = composeMirror(bitmap, flipped, source);
-            return result;
+            return composeMirror(bitmap, flipped, source);
         }
 
         /**
