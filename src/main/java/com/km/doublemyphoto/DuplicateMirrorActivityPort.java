@@ -339,16 +339,16 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
         try {
 
             ExifInterface exif = new ExifInterface(imgpath);
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             // EXIF orientations 6, 3 and 8 are the rotated cases. All other values, including the
             // mirrored ones, are left unrotated.
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 
                 rotationDegrees = 90;
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotationDegrees = 180;
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotationDegrees = 270;
             }
         } catch (IOException e) {
@@ -411,7 +411,7 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
 
         if (result == RESULT_OK) {
             switch (req) {
-                case 201:
+                case requestCode:
                     try {
                         if (data != null) {
                             selectedImagePath = data.getStringExtra("path");
