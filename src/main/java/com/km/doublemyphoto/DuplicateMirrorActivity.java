@@ -384,11 +384,11 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
 
     public void launchImagePicker() {
 
-        Intent intent1 = new Intent(DuplicateMirrorActivity.this, ImageSelectionOptionActivity.class);
-        intent1.putExtra("isCutSelected", false);
-        intent1.putExtra("title", getString(R.string.title_for_paste));
+        Intent intent = new Intent(DuplicateMirrorActivity.this, ImageSelectionOptionActivity.class);
+        intent.putExtra("isCutSelected", false);
+        intent.putExtra("title", getString(R.string.title_for_paste));
 
-        startActivityForResult(intent1, requestCode);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -505,19 +505,19 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
         return surface;
     }
 
-    private void addOverlayItem(final Bitmap flippedBitmap, final Rect flippedBitmapRect) {
+    private void addOverlayItem(final Bitmap bitmap, final Rect destination) {
         // The render task calls this from its background thread; the view is changed on the UI
         // thread, before the task's result is shown.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ImageOverlayItem imageOverlayItem = new ImageOverlayItem(flippedBitmap, getResources());
+                ImageOverlayItem imageOverlayItem = new ImageOverlayItem(bitmap, getResources());
                 mirrorView.addItem(imageOverlayItem);
                 int strokeColor = ContextCompat.getColor(DuplicateMirrorActivity.this, R.color.colorAccent);
 
                 imageOverlayItem.setBorderColor(strokeColor);
                 imageOverlayItem.setDeleteIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_close_normal));
-                mirrorView.placeItem(DuplicateMirrorActivity.this, flippedBitmapRect);
+                mirrorView.placeItem(DuplicateMirrorActivity.this, destination);
             }
         });
     }
@@ -618,8 +618,8 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
         }
 
         @Override
-        protected void onPostExecute(Bitmap faceSurfaceBitmap) {
-            showResult(faceSurfaceBitmap);
+        protected void onPostExecute(Bitmap surfaceBitmap) {
+            showResult(surfaceBitmap);
         }
 
         @Override
@@ -628,10 +628,10 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
             sourceBitmap.recycle();
         }
 
-        protected void showResult(Bitmap faceSurfaceBitmap) {
+        protected void showResult(Bitmap surfaceBitmap) {
 
             progress.dismiss();
-            if (faceSurfaceBitmap != null) {
+            if (surfaceBitmap != null) {
                 // The previous composed bitmap is recycled before the new one is handed to the
                 // view.
                 if (mirrorBitmap != null) {
@@ -642,11 +642,11 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
                 }
                 System.gc();
 
-                mirrorBitmap = faceSurfaceBitmap;
+                mirrorBitmap = surfaceBitmap;
                 mirrorView.setBitmap(mirrorBitmap);
             }
 
-            super.onPostExecute(faceSurfaceBitmap);
+            super.onPostExecute(surfaceBitmap);
         }
 
     }

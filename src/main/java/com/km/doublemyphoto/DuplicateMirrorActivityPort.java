@@ -467,11 +467,11 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
         Rect leftRect = new Rect(0, 0, (int) w70, (int) h70);
         Rect rightRect = new Rect(0, 0, (int) w70, (int) h70);
 
-        int leftCenterLandscape = (int) (bounds.width() * .35f);
-        int rightCenterLandscape = (int) (bounds.width() * .65f);
+        int leftCenter = (int) (bounds.width() * .35f);
+        int rightCenter = (int) (bounds.width() * .65f);
 
-        int leftX = leftCenterLandscape - leftRect.centerX();
-        int rightX = rightCenterLandscape - rightRect.centerX();
+        int leftX = leftCenter - leftRect.centerX();
+        int rightX = rightCenter - rightRect.centerX();
         int top = bounds.height() - leftRect.height();
         leftRect.offsetTo(leftX, top);
         rightRect.offsetTo(rightX, top);
@@ -503,10 +503,10 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
 
         // Shifts both rects by half the gap between the view area (smallerSide x largerSide) and
         // the background. A 1080x1920 area with a 1000x1600 background moves them by (40, 160).
-        int horizotalMargin = (smallerSide / 2 - bounds.width() / 2);
+        int horizontalMargin = (smallerSide / 2 - bounds.width() / 2);
         int verticalMargin = (largerSide / 2 - bounds.height() / 2);
         for (Rect rect : stickerRects) {
-            rect.offset(horizotalMargin, verticalMargin);
+            rect.offset(horizontalMargin, verticalMargin);
         }
         Bitmap flippedImg = BitmapTransforms.flipHorizontal(original);
         Bitmap flippedSource = BitmapTransforms.flipHorizontal(flipped);
@@ -616,10 +616,10 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
         protected Bitmap decodeInBackground(String... params) {
             Bitmap bitmap = sourceBitmap;
             // For example, a 1080x1600 background bounds each load to 540x800.
-            int backgroundWidth = bitmap.getWidth() / 2;
-            int backgroundHeight = bitmap.getHeight() / 2;
-            Bitmap flipped = BitmapLoader.load(DuplicateMirrorActivityPort.this, sourcePath, backgroundWidth, backgroundHeight);
-            Bitmap source = BitmapLoader.load(DuplicateMirrorActivityPort.this, originalPath, backgroundWidth, backgroundHeight);
+            int maxWidth = bitmap.getWidth() / 2;
+            int maxHeight = bitmap.getHeight() / 2;
+            Bitmap flipped = BitmapLoader.load(DuplicateMirrorActivityPort.this, sourcePath, maxWidth, maxHeight);
+            Bitmap source = BitmapLoader.load(DuplicateMirrorActivityPort.this, originalPath, maxWidth, maxHeight);
             return composeMirror(bitmap, flipped, source);
         }
 
