@@ -30,7 +30,7 @@ public class CutPhotoListViewerScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cut_photo_list);
-        gridView = (GridView) findViewById(R.id.grid_cut_photos);
+        gridView = findViewById(R.id.grid_cut_photos);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

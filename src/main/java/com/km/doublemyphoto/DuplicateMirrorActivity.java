@@ -71,7 +71,7 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_duplicate_mirror);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
@@ -79,17 +79,17 @@ public class DuplicateMirrorActivity extends AppCompatActivity implements Mirror
 
         computeScreenSizes(getResources());
 
-        backgroundsFab = (FloatingActionButton) findViewById(R.id.fabBGBackground);
+        backgroundsFab = findViewById(R.id.fabBGBackground);
         backgroundsFab.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.selectable_fab_colorlist));
         backgroundsFab.setImageResource(R.drawable.texture_background);
 
-        yourBackgroundFab = (FloatingActionButton) findViewById(R.id.fab_your_background);
+        yourBackgroundFab = findViewById(R.id.fab_your_background);
         yourBackgroundFab.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.selectable_fab_colorlist));
         yourBackgroundFab.setImageResource(R.drawable.ic_your_photo);
 
         backgroundsLayout = findViewById(R.id.layout_mirror_backgrounds);
 
-        mirrorView = (DuplicateMirrorView) findViewById(R.id.duplicate_mirror_view);
+        mirrorView = findViewById(R.id.duplicate_mirror_view);
         mirrorView.setMirrorViewTouchListener(this);
         // The measured view size replaces the screen-based estimate from computeScreenSizes.
         mirrorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -73,7 +73,7 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_duplicate_mirror_port);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
@@ -81,15 +81,15 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
 
         computeScreenSize(getResources());
 
-        bgBackgroundFab = (FloatingActionButton) findViewById(R.id.fabBGBackground);
+        bgBackgroundFab = findViewById(R.id.fabBGBackground);
         bgBackgroundFab.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.selectable_fab_colorlist));
         bgBackgroundFab.setImageResource(R.drawable.texture_background);
-        yourBackgroundFab = (FloatingActionButton) findViewById(R.id.fab_your_background);
+        yourBackgroundFab = findViewById(R.id.fab_your_background);
         yourBackgroundFab.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.selectable_fab_colorlist));
         yourBackgroundFab.setImageResource(R.drawable.ic_your_photo);
 
         backgroundsLayout = findViewById(R.id.layout_mirror_backgrounds);
-        mirrorView = (DuplicateMirrorView) findViewById(R.id.duplicate_mirror_view);
+        mirrorView = findViewById(R.id.duplicate_mirror_view);
         mirrorView.setMirrorViewTouchListener(this);
 
         // Composing waits for a real layout so the sizes come from the view. Only a measurement

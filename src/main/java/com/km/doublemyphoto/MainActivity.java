@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         isCutMode = savedInstanceState != null && savedInstanceState.getBoolean("isCutMode");
 
         AdManager.init(getApplication());
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.adViewBottom);
+        LinearLayout mainLayout = findViewById(R.id.adViewBottom);
         // The drawable array must follow the order of featureKeys. For example, index 6 is
         // "cutpaste", "Cut Paste Pro", com.km.cutpaste.util and R.drawable.cutpaste.
         PromoBannerLoader.load(getApplication(), mainLayout, 6, featureKeys, featureTitles, featurePackages, new Integer[]{R.drawable.girlfriendeditor, R.drawable.repeater, R.drawable.nameart, R.drawable.bikeframes, R.drawable.wildanimals, R.drawable.ghostinphoto, R.drawable.cutpaste, R.drawable.faceswap, R.drawable.quotes, R.drawable.waterfalls, R.drawable.mixer});
@@ -230,9 +230,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void initViews() {
-        cutPhotoButton = (FloatingActionButton) findViewById(R.id.btn_cut_photo);
-        yourCutPhotosButton = (FloatingActionButton) findViewById(R.id.btn_your_cut_photos);
-        titleText = (TextView) findViewById(R.id.txtDoublmyPhoto);
+        cutPhotoButton = findViewById(R.id.btn_cut_photo);
+        yourCutPhotosButton = findViewById(R.id.btn_your_cut_photos);
+        titleText = findViewById(R.id.txtDoublmyPhoto);
 
 
         cutPhotoButton.setOnClickListener(this);

@@ -19,7 +19,7 @@ public class PhotoLicenseActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_photo_license);
-        licenseWebView = (WebView) findViewById(R.id.webview_license);
+        licenseWebView = findViewById(R.id.webview_license);
         licenseWebView.getSettings().setJavaScriptEnabled(true);
         licenseWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 

@@ -26,11 +26,11 @@ public class AdvanceEditScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advance_edit);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        eraseView = (EraseView) findViewById(R.id.erase_view);
+        eraseView = findViewById(R.id.erase_view);
 
         imagePath = getIntent().getStringExtra("editimagepath");
         // The bitmap is decoded mutable at full size so strokes are drawn into it directly.

@@ -36,11 +36,11 @@ public class CutPhotoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cut_photo);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        cutPhotoView = (CutPhotoView) findViewById(R.id.cut_photo_view);
+        cutPhotoView = findViewById(R.id.cut_photo_view);
         licence = getIntent().getStringExtra("licence");
 
         String url = getIntent().getStringExtra("url");
