@@ -456,9 +456,9 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
      * a 1000x1600 background and a 500x1000 photo: h70 = 1120, w70 = 560, leftX = 350 - 280 = 70,
      * rightX = 650 - 280 = 370, top = 1600 - 1120 = 480.
      */
-    public Bitmap composeMirror(Bitmap source, Bitmap flipped, Bitmap original) {
+    public Bitmap composeMirror(Bitmap background, Bitmap flipped, Bitmap original) {
 
-        Rect bounds = new Rect(0, 0, source.getWidth(), source.getHeight());
+        Rect bounds = new Rect(0, 0, background.getWidth(), background.getHeight());
         Rect imageBounds = new Rect(0, 0, original.getWidth(), original.getHeight());
         float aspect = imageBounds.width() / (float) imageBounds.height();
         float h70 = 0.70f * bounds.height();
@@ -512,7 +512,7 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Mi
         Bitmap flippedSource = BitmapTransforms.flipHorizontal(flipped);
         Bitmap result = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
-        canvas.drawBitmap(source, 0, 0, null);
+        canvas.drawBitmap(background, 0, 0, null);
         // The left copy is unflipped and the right copy is mirrored. Scaled copies are made before
         // the inputs are recycled below.
         addSticker(Bitmap.createScaledBitmap(original, leftRect.width(), leftRect.height(), true), leftRect);

@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void shareApp() {
 
         Intent i = new Intent(Intent.ACTION_SEND);
-        String package_name = getPackageName();
+        String packageName = getPackageName();
 
         i.setType("text/plain");
         // Example result: "<shared_by_dexati>
@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The referrer is URL-encoded and decodes to
         // utm_source=socialsharehome&utm_medium=genericshare.
         String adText = getString(R.string.shared_by_dexati) + " "
-                + getString(R.string.share_link) + package_name + referrerQuery + "genericshare";
+                + getString(R.string.share_link) + packageName + referrerQuery + "genericshare";
         i.putExtra(Intent.EXTRA_TEXT, " " + adText);
         startActivity(Intent.createChooser(i, getString(R.string.lbl_share_img)));
     }
