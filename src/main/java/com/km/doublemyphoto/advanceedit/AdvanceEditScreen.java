@@ -10,8 +10,9 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.km.doublemyphoto.R;
+import com.km.doublemyphoto.utils.SaveImageTask;
 
-import java.io.FileOutputStream;
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -65,8 +66,8 @@ public class AdvanceEditScreen extends AppCompatActivity {
     }
 
     private void saveImage() {
-        try (FileOutputStream out = new FileOutputStream(imagePath)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        try {
+            SaveImageTask.save(bitmap, Bitmap.CompressFormat.PNG, new File(imagePath));
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this, R.string.msg_unable_to_save_photo, Toast.LENGTH_SHORT).show();

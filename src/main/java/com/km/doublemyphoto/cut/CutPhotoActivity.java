@@ -16,9 +16,9 @@ import com.km.doublemyphoto.FinalizeCutActivity;
 import com.km.doublemyphoto.PhotoLicenseActivity;
 import com.km.doublemyphoto.R;
 import com.km.doublemyphoto.storage.AppPaths;
+import com.km.doublemyphoto.utils.SaveImageTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -116,8 +116,8 @@ public class CutPhotoActivity extends AppCompatActivity {
                 long time = System.currentTimeMillis();
                 File cutFile = new File(folder, time + "_cut.png");
                 try {
-                    save(cutOut, Bitmap.CompressFormat.PNG, cutFile);
-                    save(photo, Bitmap.CompressFormat.JPEG, new File(folder, time + "_original.jpg"));
+                    SaveImageTask.save(cutOut, Bitmap.CompressFormat.PNG, cutFile);
+                    SaveImageTask.save(photo, Bitmap.CompressFormat.JPEG, new File(folder, time + "_original.jpg"));
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -137,14 +137,5 @@ public class CutPhotoActivity extends AppCompatActivity {
                 finish();
             }
         }.execute();
-    }
-
-    private static void save(Bitmap bitmap, Bitmap.CompressFormat format, File file) throws IOException {
-        FileOutputStream out = new FileOutputStream(file);
-        try {
-            bitmap.compress(format, 100, out);
-        } finally {
-            out.close();
-        }
     }
 }

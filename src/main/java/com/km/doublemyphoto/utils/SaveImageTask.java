@@ -34,18 +34,22 @@ public class SaveImageTask extends AsyncTask<Void, Void, File> {
         folder.mkdirs();
         File file = new File(folder, "DoubleMyPhoto" + System.currentTimeMillis() + ".png");
         try {
-            FileOutputStream out = new FileOutputStream(file);
-            try {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            } finally {
-                out.close();
-            }
+            save(bitmap, Bitmap.CompressFormat.PNG, file);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
         MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, new String[]{"image/png"}, null);
         return file;
+    }
+
+    /**
+     * Writes bitmap to file at full quality.
+     */
+    public static void save(Bitmap bitmap, Bitmap.CompressFormat format, File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, 100, out);
+        }
     }
 
     @Override
